@@ -50,7 +50,7 @@ public class GenericDynamicSiteHelper {
 
     public static GenericDynamicSiteHelper getInstance() {
         if (null == sInstance) {
-            synchronized (SocketDynamicSiteHelper.class) {
+            synchronized (GenericDynamicSiteHelper.class) {
                 if (null == sInstance) {
                     sInstance = new GenericDynamicSiteHelper();
                 }

@@ -1,0 +1,5 @@
+package com.android.thinkive.framework.network;
+
+public enum ProtocolType {
+    HTTP
+}
