@@ -86,7 +86,7 @@ public class LockPatternIndicator extends View {
                 result = desired;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.max(specSize, desired);
+                result = Math.min(specSize, desired);
                 break;
             case MeasureSpec.EXACTLY:
             default:

@@ -151,7 +151,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
             @Override
             public void onClick(View v) {
                 if (mCallBack != null) {
-                    mPref.edit().remove("gesture_pwd_" + mAccount).commit();
+                    mPref.edit().remove("gesture_pwd_" + mAccount).remove("gesture_fail_count_" + mAccount).commit();
                     mCallBack.onClickForgetPassword();
                 }
                 finish();
@@ -162,7 +162,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
         if (mUserImageBitmap != null) {
             mHeaderPhoto.setImage(mUserImageBitmap);
         } else if (!TextUtils.isEmpty(mUserImagePath)) {
-            if (mUserImagePath.startsWith("http://")) {
+            if (mUserImagePath.startsWith("http://") || mUserImagePath.startsWith("https://")) {
                 ImageDownloadTask downloadTask = new ImageDownloadTask();
                 downloadTask.execute(mUserImagePath);
             } else {
@@ -191,6 +191,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
 
     private void initData() {
         mPref = getSharedPreferences("lock_pattern", Context.MODE_PRIVATE);
+        mVerifyFailedCount = mPref.getInt("gesture_fail_count_" + mAccount, 0);
     }
 
     private void setListener() {
@@ -217,15 +218,17 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
         mGesturePwd = mPref.getString("gesture_pwd_" + mAccount, "");
         if (pwd.equals(mGesturePwd)) {
             //验证成功
+            mPref.edit().remove("gesture_fail_count_" + mAccount).commit();
             if (mCallBack != null) {
                 mCallBack.onVerifySucceed();
             }
             LockPatternCorrect();
         } else { //手势密码校验失败，需要做错误处理
             mVerifyFailedCount++;
+            mPref.edit().putInt("gesture_fail_count_" + mAccount, mVerifyFailedCount).commit();
             if (isVerifyCountExceed(mVerifyFailedCount)) {
                 showToast("你的手势密码已经失效，请重新登录！");
-                mPref.edit().remove("gesture_pwd_" + mAccount).commit();
+                mPref.edit().remove("gesture_pwd_" + mAccount).remove("gesture_fail_count_" + mAccount).commit();
                 if (mCallBack != null) {
                     mCallBack.onVerifyFailed();
                 }

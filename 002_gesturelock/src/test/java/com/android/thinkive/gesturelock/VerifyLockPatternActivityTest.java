@@ -117,6 +117,7 @@ public class VerifyLockPatternActivityTest {
         assertEquals(Color.parseColor("#EEEEEE"), centre(render(pad), 3));
         assertFalse(activity.isFinishing());
 
+        activity = start("a", STORED, true, "1"); // the count outlives the screen
         draw(activity, "0306");
         assertFalse(prefs().contains("gesture_pwd_a"));
         assertEquals("onVerifyFailed\n", mCalls.toString());

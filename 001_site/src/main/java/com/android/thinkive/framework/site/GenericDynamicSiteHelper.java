@@ -122,7 +122,7 @@ public class GenericDynamicSiteHelper {
 
         JSONArray array = jsonObject.optJSONArray("dsName");
 
-        if (array == null) return;
+        if (array == null) array = new JSONArray();
 
         ArrayList<String> dsNamelist = new ArrayList<>();
 
