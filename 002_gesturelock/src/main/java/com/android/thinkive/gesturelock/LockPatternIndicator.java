@@ -95,12 +95,12 @@ public class LockPatternIndicator extends View {
         return result;
     }
 
-    private void drawCricleIndicator(Canvas canvas, int leftX, int topY, boolean partOfPattern) {
-        Bitmap mCurrentIndicator;
+    private void drawCircleIndicator(Canvas canvas, int leftX, int topY, boolean partOfPattern) {
+        Bitmap currentIndicator;
         if (partOfPattern) {
-            mCurrentIndicator = mIndicatorHighLight;
+            currentIndicator = mIndicatorHighLight;
         } else {
-            mCurrentIndicator = mIndicatorDefault;
+            currentIndicator = mIndicatorDefault;
         }
         int width = mIndicatorWidth;
         int height = mIndicatorHeight;
@@ -114,7 +114,7 @@ public class LockPatternIndicator extends View {
         mIndicatorMatrix.preTranslate(mIndicatorWidth / 2, mIndicatorHeight / 2);
         mIndicatorMatrix.preScale(sx, sy);
         mIndicatorMatrix.preTranslate(-mIndicatorWidth / 2, -mIndicatorHeight / 2);
-        canvas.drawBitmap(mCurrentIndicator, mIndicatorMatrix, mPaint);
+        canvas.drawBitmap(currentIndicator, mIndicatorMatrix, mPaint);
     }
 
     public void clearLockPatternIndicator() {
@@ -125,8 +125,8 @@ public class LockPatternIndicator extends View {
         }
     }
 
-    private void setSelectedCell(String mPatternPwd) {
-        byte[] bytes = ByteUtils.hexString2ByteArray(mPatternPwd);
+    private void setSelectedCell(String patternPwd) {
+        byte[] bytes = ByteUtils.hexString2ByteArray(patternPwd);
         Log.e(TAG, "bytes length = " + bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             byte b = bytes[i];
@@ -157,7 +157,7 @@ public class LockPatternIndicator extends View {
             float topY = paddingTop + i * mSquareHeight;
             for (int j = 0; j < 3; j++) {
                 float leftX = paddingLeft + j * mSquareWidth;
-                drawCricleIndicator(canvas, (int) leftX, (int) topY, mSelectedCell[i][j]);
+                drawCircleIndicator(canvas, (int) leftX, (int) topY, mSelectedCell[i][j]);
             }
         }
     }

@@ -79,7 +79,7 @@ public class LockPatternView extends View {
         mMoveAspectArrowColor = color;
     }
 
-    public void setErrorAspectArrorColor(int color) {
+    public void setErrorAspectArrowColor(int color) {
         mErrorAspectArrowColor = color;
     }
 

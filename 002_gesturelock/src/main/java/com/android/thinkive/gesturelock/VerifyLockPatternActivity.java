@@ -129,10 +129,10 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
         String lineStyle = getIntent().getStringExtra("lineStyle");
         if (lineStyle != null && lineStyle.equals("0")) {
             mLockPatternView.setMoveAspectArrowColor(Color.TRANSPARENT);
-            mLockPatternView.setErrorAspectArrorColor(Color.TRANSPARENT);
+            mLockPatternView.setErrorAspectArrowColor(Color.TRANSPARENT);
         } else {
             mLockPatternView.setMoveAspectArrowColor(Color.parseColor("#1199EE"));
-            mLockPatternView.setErrorAspectArrorColor(Color.RED);
+            mLockPatternView.setErrorAspectArrowColor(Color.RED);
         }
         mLockPatternView.setMovePathLineWidth(4);//设置移动轨迹线的宽度
 
@@ -222,7 +222,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
             if (mCallBack != null) {
                 mCallBack.onVerifySucceed();
             }
-            LockPatternCorrect();
+            lockPatternCorrect();
         } else { //手势密码校验失败，需要做错误处理
             mVerifyFailedCount++;
             mPref.edit().putInt("gesture_fail_count_" + mAccount, mVerifyFailedCount).commit();
@@ -253,9 +253,9 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
 
     private void updateErrorNum() {
         // 得到格式化后的字符串
-        String sAgeFormat = getResources().getString(R.string.unlock_pattern_fail);
-        String sFinalAge = String.format(sAgeFormat, mMaxVerifyCount - mVerifyFailedCount);
-        mAccountInfoTv.setText(sFinalAge);
+        String failFormat = getResources().getString(R.string.unlock_pattern_fail);
+        String failText = String.format(failFormat, mMaxVerifyCount - mVerifyFailedCount);
+        mAccountInfoTv.setText(failText);
         // 设置红色
         mAccountInfoTv.setTextColor(Color.RED);
         // 抖动动画
@@ -267,9 +267,9 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
         mHandler.sendEmptyMessageDelayed(PATTERN_WRONG, 500);
     }
 
-    private void LockPatternCorrect() {
+    private void lockPatternCorrect() {
         showToast(getString(R.string.unlock_pattern_suc));
-        Log.i("debug", "----in LockPatternCorrect--this->" + this);
+        Log.i("debug", "----in lockPatternCorrect--this->" + this);
         finish();
     }
 

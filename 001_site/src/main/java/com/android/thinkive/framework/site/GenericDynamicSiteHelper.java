@@ -41,7 +41,7 @@ public class GenericDynamicSiteHelper {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
                 parseContent(jsonObject);
-                relpaceSite();
+                replaceSite();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public class GenericDynamicSiteHelper {
         mSiteBean.setResults(sitelist);
     }
 
-    private void relpaceSite() {
+    private void replaceSite() {
         ArrayList<GenericSiteBean.DynamicSite> sitesList = mSiteBean.getResults();
         if (sitesList == null) return;
 
