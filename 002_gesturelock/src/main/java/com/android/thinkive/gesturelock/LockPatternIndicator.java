@@ -102,12 +102,8 @@ public class LockPatternIndicator extends View {
         } else {
             currentIndicator = mIndicatorDefault;
         }
-        int width = mIndicatorWidth;
-        int height = mIndicatorHeight;
-        float squareWidth = mSquareWidth;
-        float squareHeight = mSquareHeight;
-        int offsetX = (int) ((squareWidth - width) / 2f);
-        int offsetY = (int) ((squareHeight - height) / 2f);
+        int offsetX = (int) ((mSquareWidth - mIndicatorWidth) / 2f);
+        int offsetY = (int) ((mSquareHeight - mIndicatorHeight) / 2f);
         float sx = Math.min(mSquareWidth / mIndicatorWidth, 1.0f);
         float sy = Math.min(mSquareHeight / mIndicatorHeight, 1.0f);
         mIndicatorMatrix.setTranslate(leftX + offsetX, topY + offsetY); // 控制小圆居中显示

@@ -102,7 +102,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
     }
 
     private void initView() {
-        backTv = (TextView) findViewById(R.id.back);
+        backTv = findViewById(R.id.back);
         backTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,8 +115,8 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
             backTv.setVisibility(View.GONE);
         }
 
-        mAccountInfoTv = (TextView) findViewById(R.id.tv_account);
-        mLockPatternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+        mAccountInfoTv = findViewById(R.id.tv_account);
+        mLockPatternView = findViewById(R.id.lock_pattern_view);
 
         mLockPatternView.setDefaultInnerCircleColor(Color.parseColor("#EEEEEE"));
         mLockPatternView.setDefaultOuterCircleColor(Color.parseColor("#EEEEEE"));
@@ -136,7 +136,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
         }
         mLockPatternView.setMovePathLineWidth(4);//设置移动轨迹线的宽度
 
-        mUseOtherAccountTv = (TextView) findViewById(R.id.tv_use_other_account);
+        mUseOtherAccountTv = findViewById(R.id.tv_use_other_account);
         mUseOtherAccountTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
                 finish();
             }
         });
-        mForgetPasswordTv = (TextView) findViewById(R.id.tv_forget_password);
+        mForgetPasswordTv = findViewById(R.id.tv_forget_password);
         mForgetPasswordTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,17 +157,15 @@ public class VerifyLockPatternActivity extends Activity implements LockPatternVi
                 finish();
             }
         });
-        mHeaderPhoto = (CircleThumbnail) findViewById(R.id.account_large_photo);
+        mHeaderPhoto = findViewById(R.id.account_large_photo);
         //设置头像
         if (mUserImageBitmap != null) {
             mHeaderPhoto.setImage(mUserImageBitmap);
         } else if (!TextUtils.isEmpty(mUserImagePath)) {
             if (mUserImagePath.startsWith("http://") || mUserImagePath.startsWith("https://")) {
-                ImageDownloadTask downloadTask = new ImageDownloadTask();
-                downloadTask.execute(mUserImagePath);
+                new ImageDownloadTask().execute(mUserImagePath);
             } else {
-                Bitmap bitmap = BitmapFactory.decodeFile(mUserImagePath);
-                mHeaderPhoto.setImage(bitmap);
+                mHeaderPhoto.setImage(BitmapFactory.decodeFile(mUserImagePath));
             }
         } else {
             mHeaderPhoto.setVisibility(View.INVISIBLE);
