@@ -74,7 +74,7 @@ public class LockPatternIndicator extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(mIndicatorHighLightColor);
-        canvas.drawCircle(mIndicatorWidth / 2, mIndicatorWidth / 2, mIndicatorHeight / 2, paint);
+        canvas.drawCircle(mIndicatorWidth / 2, mIndicatorHeight / 2, mIndicatorWidth / 2, paint);
         return mIndicatorHighLight;
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 2, 3, 7 and 8: -Daccount, -Dstored (hex pattern), -Ddraw (hex patterns, comma-separated)
+// Verifies drawn patterns and saves pictures: -Daccount, -Dstored (hex pattern), -Ddraw (hex patterns, comma-separated)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GestureLockExample {

@@ -26,8 +26,8 @@ public class GenericDynamicSiteHelper {
     private volatile static GenericDynamicSiteHelper sInstance;
 
     private static String BACKUP_DYNAMIC_SERVER = "BACKUP_DYNAMIC_SERVER";
-    private                           HashMap<String, String> mParam;
-    private Context    mContext;
+    private HashMap<String, String> mParam;
+    private Context mContext;
     private SharedPreferences mSpref;
     private GenericSiteBean mSiteBean;
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 1 against the running stand-in (see README)
+// Fetches the dynamic sites from the running stand-in (see README)
 @RunWith(RobolectricTestRunner.class)
 public class SiteExample {
 
